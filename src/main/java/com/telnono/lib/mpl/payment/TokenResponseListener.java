@@ -1,0 +1,30 @@
+package com.telnono.lib.mpl.payment;
+
+import com.android.volley.Response;
+import com.telnono.lib.mpl.core.model.CardData;
+
+import org.json.JSONObject;
+
+final class TokenResponseListener implements Response.Listener<JSONObject> {
+    private CardData cardData;
+    private PaymentService service;
+
+    TokenResponseListener(final PaymentService service, final CardData cardData) {
+        this.service = service;
+        this.cardData = cardData;
+    }
+
+    public final void onResponse(final JSONObject o) {
+        try {
+            if (o.getInt("Status") == 0) {
+                this.service.notifyListeners(this.cardData.getId(), false);
+            }
+            else {
+                this.service.notifyListeners(this.cardData.getId(), false);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}
