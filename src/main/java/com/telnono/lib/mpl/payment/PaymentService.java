@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.crypto.stream.KeyScheduler;
-import com.telnono.lib.mpl.core.model.CardData;
+import com.telnono.lib.mpl.data.model.CardData;
 import com.telnono.lib.mpl.callback.MessageCallback;
 import com.telnono.lib.mpl.callback.StateListener;
 import com.telnono.lib.mpl.payment.model.CaptchaRequest;

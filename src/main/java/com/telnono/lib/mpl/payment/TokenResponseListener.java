@@ -1,7 +1,7 @@
 package com.telnono.lib.mpl.payment;
 
 import com.android.volley.Response;
-import com.telnono.lib.mpl.core.model.CardData;
+import com.telnono.lib.mpl.data.model.CardData;
 
 import org.json.JSONObject;
 
@@ -17,10 +17,10 @@ final class TokenResponseListener implements Response.Listener<JSONObject> {
     public final void onResponse(final JSONObject o) {
         try {
             if (o.getInt("Status") == 0) {
-                this.service.notifyListeners(this.cardData.getId(), false);
+                this.service.notifyListeners(this.cardData.getIndex(), false);
             }
             else {
-                this.service.notifyListeners(this.cardData.getId(), false);
+                this.service.notifyListeners(this.cardData.getIndex(), false);
             }
         }
         catch (Exception ex) {

@@ -56,17 +56,16 @@ import com.telnono.lib.mpl.data.model.PayResult;
 import com.telnono.lib.mpl.callback.DataLoadListener;
 import com.telnono.lib.mpl.callback.ProgressListener;
 import com.telnono.lib.mpl.callback.ReceiptListener;
-import com.telnono.lib.mpl.payment.callback.ResultListener;
+import com.telnono.lib.mpl.callback.ResultListener;
 import com.telnono.lib.mpl.callback.RetryCallback;
-import com.telnono.lib.mpl.payment.util.CaptchaRequest;
-import com.telnono.lib.mpl.payment.util.RsaEncryptor;
+import com.telnono.lib.mpl.payment.model.CaptchaRequest;
+import com.telnono.lib.mpl.payment.security.RsaEncryptor;
 import com.telnono.lib.mpl.payment.PaymentManager;
 import com.telnono.lib.mpl.view.customView.KeyboardView;
 import com.telnono.lib.mpl.view.customView.CaptchaDialog;
 import com.telnono.lib.mpl.view.customView.OtpDialog;
 import com.telnono.lib.mpl.view.customView.OtpInfoDialog;
 import com.telnono.lib.mpl.view.customView.OtpResultDialog;
-import com.telnono.lib.mpl.view.customView.listener.OtpResultListener;
 import com.telnono.lib.mpl.view.customView.listener.SubmitListener;
 import com.telnono.lib.mpl.view.adapter.BankImageAdapter;
 import com.telnono.lib.mpl.view.adapter.DestCardAdapter;
@@ -144,6 +143,10 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
 
     public static boolean sourceCardChosen = false;
     public static boolean destCardChosen = false;
+
+    // Read by CardNumberWatcher; while false, card numbers are grouped as they are typed.
+    public static boolean noLayoutFlag = false;
+    public static boolean hasLayoutFlag = false;
 
     private String sourcePan = "";
     private String destPan = "";
@@ -889,7 +892,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
         });
 
         // Opens the OTP dialog; on submit the captcha dialog follows, and its result is shown before the countdown starts
-        final class CaptchaButtonListener implements View.OnClickListener, SubmitListener, OtpResultListener
+        final class CaptchaButtonListener implements View.OnClickListener, SubmitListener, com.telnono.lib.mpl.view.customView.listener.ResultListener
         {
             @Override
             public void onClick(View v)

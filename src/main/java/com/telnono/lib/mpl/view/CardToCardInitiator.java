@@ -22,7 +22,7 @@ import com.telnono.lib.mpl.data.model.RequestBuilder;
 import com.telnono.lib.mpl.payment.PaymentManager;
 import com.telnono.lib.mpl.callback.ResultListener;
 import com.telnono.lib.mpl.callback.VerificationListener;
-import com.telnono.lib.mpl.payment.security.CaptchaRequest;
+import com.telnono.lib.mpl.payment.model.CaptchaRequest;
 import com.telnono.lib.mpl.payment.security.RsaEncryptor;
 
 import java.net.InetAddress;

@@ -18,7 +18,7 @@ import com.telnono.lib.mpl.R;
 import com.telnono.lib.mpl.data.model.CardData;
 import com.telnono.lib.mpl.data.model.CardInfo;
 import com.telnono.lib.mpl.payment.PaymentService;
-import com.telnono.lib.mpl.view.CardDeleteListener;
+import com.telnono.lib.mpl.callback.StateListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,16 +28,16 @@ import java.util.List;
  * Saved cards with masked number and bank logo. Delete asks for confirmation, then submits the
  * card to PaymentService.
  */
-public final class CardListAdapter extends ArrayAdapter<CardInfo> {
+public class CardListAdapter extends ArrayAdapter<CardInfo> {
 
     private final Context context;
     private final int itemLayout;
     private final List<CardInfo> cards;
     private String source;
-    private CardDeleteListener deleteListener;
+    private StateListener deleteListener;
 
     public CardListAdapter(@NonNull Context context,int resource,
-                           List<CardInfo> list,String source,CardDeleteListener callback) {
+                           List<CardInfo> list,String source,StateListener callback) {
         super(context, resource, list);
         this.context=context;
         this.itemLayout=resource;
@@ -123,9 +123,9 @@ public final class CardListAdapter extends ArrayAdapter<CardInfo> {
             TextView cardNumber=(TextView)convertView.findViewById(R.id.crd_no);
             ImageView bankLogo=(ImageView) convertView.findViewById(R.id.bank_logo);
             ImageView deleteCard=(ImageView)convertView.findViewById(R.id.delete_card_btn);
-            cardNumber.setText(cardInfo.getMaskedNumber());
+            cardNumber.setText(cardInfo.getLabel());
             // Example: card 6037991234567890 gives the key "603799".
-            int bankIndicator = bankLogos.get(cardInfo.getCardNumber().substring(0, 6));
+            int bankIndicator = bankLogos.get(cardInfo.getNumber().substring(0, 6));
             bankLogo.setImageResource(bankIndicator);
 
             // One object handles both steps: the view click opens the confirmation and the dialog
@@ -148,7 +148,7 @@ public final class CardListAdapter extends ArrayAdapter<CardInfo> {
                     // The negative button carries the delete action and the positive one does
                     // nothing. Swapping them changes which button deletes.
                     builder.setTitle ("هشدار")
-                            .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های آلفا هستید؟\n\n"+cardInfo.getMaskedNumber())
+                            .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های آلفا هستید؟\n\n"+cardInfo.getLabel())
                             .setPositiveButton("انصراف",
                                     new DialogInterface.OnClickListener(){
                                         @Override
@@ -161,8 +161,8 @@ public final class CardListAdapter extends ArrayAdapter<CardInfo> {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     CardData cardData=new CardData();
-                    cardData.setCardNumber(cardInfo.getCardNumber());
-                    cardData.setSource(adapter.source);
+                    cardData.setCardNumber(cardInfo.getNumber());
+                    cardData.setToken(adapter.source);
                     // index is the row position at bind time.
                     cardData.setIndex(index);
                     // The service is initialized before getInstance. The listener is registered
