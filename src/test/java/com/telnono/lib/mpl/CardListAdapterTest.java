@@ -2,8 +2,12 @@ package com.telnono.lib.mpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -25,7 +29,15 @@ public class CardListAdapterTest extends PaymentFlow {
         assertEquals(R.drawable.bank_mellat_pec, shadowOf(((ImageView) row.findViewById(R.id.bank_logo)).getDrawable()).getCreatedFromResId());
 
         row.findViewById(R.id.delete_card_btn).performClick();
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message.endsWith("\n\n6104-33**-****-4321"));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().endsWith("\n\n6104-33**-****-4321"));
+
+        // continue hands the card to PaymentService, which can't be created with its hidden strings empty
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("PaymentService was created");
+        } catch (LinkageError expected) {
+        }
     }
 }

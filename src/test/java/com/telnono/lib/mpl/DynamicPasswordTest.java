@@ -91,7 +91,9 @@ public class DynamicPasswordTest extends PaymentFlow {
         assertEquals(View.VISIBLE, captcha.findViewById(R.id.successCaptcha).getVisibility());
 
         // half a second later the request goes to PaymentService, whose hidden strings are empty here
-        Thread.sleep(700);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
         try {
             shadowOf(Looper.getMainLooper()).idle();
             fail("PaymentService was created");

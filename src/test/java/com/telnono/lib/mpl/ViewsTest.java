@@ -1,6 +1,7 @@
 package com.telnono.lib.mpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telnono.lib.mpl.view.CheckMarkView;
 import com.telnono.lib.mpl.view.ErrorMarkView;
+import com.telnono.lib.mpl.view.customView.OtpResultDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,6 +49,16 @@ public class ViewsTest extends PaymentFlow {
         assertEquals(0, done.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, done.get());
+    }
+
+    @Test
+    public void theOtpResultDialogShowsItsMessage() throws Exception {
+        open(payment("TOKEN-1"));
+        OtpResultDialog result = new OtpResultDialog(activity, "رمز پویا ارسال شد");
+        result.show();
+        assertEquals("رمز پویا ارسال شد", ((TextView) result.findViewById(R.id.resultTxt)).getText().toString());
+        result.findViewById(R.id.dismissBtn).performClick();
+        assertFalse(result.isShowing());
     }
 
     @Test
