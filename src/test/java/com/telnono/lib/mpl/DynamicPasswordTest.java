@@ -3,7 +3,6 @@ package com.telnono.lib.mpl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -91,14 +90,16 @@ public class DynamicPasswordTest extends PaymentFlow {
         assertEquals(View.VISIBLE, captcha.findViewById(R.id.successCaptcha).getVisibility());
 
         // half a second later the request goes to PaymentService, whose hidden strings are empty here
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+        boolean reached = false;
+        for (int i = 0; i < 500 && !reached; i++) {
             Thread.sleep(10);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (LinkageError expected) {
+                reached = true;
+            }
         }
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-            fail("PaymentService was created");
-        } catch (LinkageError expected) {
-        }
+        assertTrue("PaymentService was created", reached);
         assertEquals(View.GONE, captcha.findViewById(R.id.captcha).getVisibility());
         assertEquals(View.VISIBLE, captcha.findViewById(R.id.loading).getVisibility());
     }
