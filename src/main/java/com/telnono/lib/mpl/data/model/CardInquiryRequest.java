@@ -1,22 +1,10 @@
 package com.telnono.lib.mpl.data.model;
 
 /**
- * Inquiry of the destination card: the encrypted cards and amount, and the ids of the saved cards
+ * Inquiry of the destination card: besides the card data, the id of the saved destination card
  * chosen.
  */
-public final class CardInquiryRequest extends GatewayRequest {
-	public void setSessionToken(String sessionToken) {
-		put("Token", sessionToken);
-	}
-
-	public void setEncryptedData(String encryptedData) {
-		put("Data", encryptedData);
-	}
-
-	public void setSourcePan(String sourcePan) {
-		put("SourcePan", sourcePan);
-	}
-
+public final class CardInquiryRequest extends CardRequest {
 	public void setDestPan(String destPan) {
 		put("DestPan", destPan);
 	}
