@@ -1,6 +1,7 @@
 package com.telnono.lib.mpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.telnono.lib.mpl.data.model.CardInfo;
+import com.telnono.lib.mpl.view.adapter.CardListAdapter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,5 +47,19 @@ public class CardListAdapterTest extends PaymentFlow {
             fail("PaymentService was created");
         } catch (LinkageError expected) {
         }
+    }
+
+    @Test
+    public void aRecycledRowOfAnUnknownBanksCardShowsNoLogoAndDeletesThatCard() throws Exception {
+        open(payment("TOKEN-1"));
+        List<CardInfo> cards = Arrays.asList(
+                new CardInfo(new JSONObject().put("Number", "6037991234561234").put("Label", "6037-99**-****-1234")),
+                new CardInfo(new JSONObject().put("Number", "1111221234563333").put("Label", "1111-22**-****-3333")));
+        CardListAdapter adapter = new CardListAdapter(activity, R.layout.dropdown_item, cards, "TOKEN-1", null);
+        View row = adapter.getView(0, null, new LinearLayout(activity));
+        adapter.getView(1, row, new LinearLayout(activity));
+        assertNull(((ImageView) row.findViewById(R.id.bank_logo)).getDrawable());
+        row.findViewById(R.id.delete_card_btn).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("\n\n1111-22**-****-3333"));
     }
 }

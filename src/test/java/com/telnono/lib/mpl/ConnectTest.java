@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telnono.lib.mpl.view.CardToCardDialog;
 
 import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +38,14 @@ public class ConnectTest extends PaymentFlow {
         RecyclerView banks = view(R.id.recycler_view_ctc_banks);
         assertTrue(banks.getChildCount() > 0);
         assertEquals(R.drawable.bank_meli_iran_pec, shadowOf(((ImageView) banks.getChildAt(0)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aDismissedDialogStopsScrollingTheBanks() throws Exception {
+        open(payment("TOKEN-1"));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -69,6 +69,16 @@ public class PayTest extends PaymentFlow {
     }
 
     @Test
+    public void aFailedPaymentRequestLetsPayBeTappedAgain() throws Exception {
+        toCardPage(0);
+        // as PaymentManager answers when the gateway can't be reached
+        dialog.onReceipt(null, -1);
+        assertEquals("مشکلی پیش آمده است", ShadowToast.getTextOfLatestToast());
+        assertTrue(view(R.id.Paybutton).isEnabled());
+        assertEquals(2, page());
+    }
+
+    @Test
     public void exitOnEachPageReturnsResult2() throws Exception {
         for (int onPage : new int[]{R.id.InquiryBtn, R.id.CTCPayBtn, R.id.Paybutton}) {
             if (onPage == R.id.InquiryBtn)

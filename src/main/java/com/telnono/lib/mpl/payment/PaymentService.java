@@ -125,7 +125,7 @@ public final class PaymentService {
         }
         final JsonPostRequest jsonPostRequest = new JsonPostRequest(this, decodeString("\u0000\u0000\u0000\u0000", '\u345e', -2137962804, "", "").intern(), jsonObject, new TokenResponseListener(this, cardData), new Response.ErrorListener() {
             public final void onErrorResponse(final VolleyError volleyError) {
-                notifyListeners(-1, true);
+                notifyListeners(-1, false);
             }
         });
         jsonPostRequest.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));

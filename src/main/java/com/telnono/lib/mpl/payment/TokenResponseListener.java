@@ -20,11 +20,12 @@ final class TokenResponseListener implements Response.Listener<JSONObject> {
                 this.service.notifyListeners(this.cardData.getIndex(), false);
             }
             else {
-                this.service.notifyListeners(this.cardData.getIndex(), false);
+                this.service.notifyListeners(-1, false);
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            this.service.notifyListeners(-1, false);
         }
     }
 }

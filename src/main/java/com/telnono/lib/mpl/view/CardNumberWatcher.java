@@ -114,10 +114,11 @@ public final class CardNumberWatcher implements TextWatcher {
                     // Throws on a non-numeric prefix, which skips the hint check. A six-digit
                     // prefix always fits in an int.
                     Integer.parseInt(((EditText) cardInput).getText().toString().replace("-", "").substring(0, 6));
-                   // The hint is only shown here. It is hidden again only when the text drops
-                   // below seven characters.
+                   // The hint shows for an unknown prefix and hides for a known one.
                    if(this.knownBankCodes.get(((EditText) cardInput).getText().toString().replace("-","").substring(0,6)) == null)
                        unknownBankHint.setVisibility(View.VISIBLE);
+                   else
+                       unknownBankHint.setVisibility(View.GONE);
                 }catch (Exception exp){
                     // prefix is not numeric yet: leave the hint as it is
                 }

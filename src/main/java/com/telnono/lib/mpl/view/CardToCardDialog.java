@@ -337,6 +337,12 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
 
     private int scrollPosition = 1005;
 
+    @Override
+    public void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScrollRunnable);
+        super.onDetachedFromWindow();
+    }
+
     public void setupPaymentPage(View root)
     {
         bankList = CardToCardDialog.this.findViewById(R.id.recycler_view_ctc_banks);
@@ -1144,18 +1150,18 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
 
         File file = new File(Environment.getExternalStorageDirectory() + "/screenshot" + ".png");
 
-        try {
-            OutputStream fOutputStream = new FileOutputStream(file);
+        try (OutputStream fOutputStream = new FileOutputStream(file)) {
             screen.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 
             fOutputStream.flush();
-            fOutputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
 
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.fromFile(file);
@@ -1334,7 +1340,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
             keyboard.setEnabled(true);
 
             payButton.setText("پرداخت");
-            payButton.setEnabled(false);
+            payButton.setEnabled(true);
         }
     }
 

@@ -110,8 +110,7 @@ public class CardListAdapter extends ArrayAdapter<CardInfo> {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        // Anything thrown while binding is printed and the row is returned as far as it got. This
-        // includes a prefix missing from bankLogos, a null Integer on unboxing.
+        // Anything thrown while binding is printed and the row is returned as far as it got.
         try {
             if (convertView==null) {
                 // The context must be an Activity for this cast.
@@ -124,9 +123,10 @@ public class CardListAdapter extends ArrayAdapter<CardInfo> {
             ImageView bankLogo=(ImageView) convertView.findViewById(R.id.bank_logo);
             ImageView deleteCard=(ImageView)convertView.findViewById(R.id.delete_card_btn);
             cardNumber.setText(cardInfo.getLabel());
-            // Example: card 6037991234567890 gives the key "603799".
-            int bankIndicator = bankLogos.get(cardInfo.getNumber().substring(0, 6));
-            bankLogo.setImageResource(bankIndicator);
+            // Example: card 6037991234567890 gives the key "603799". A prefix missing from
+            // bankLogos clears the logo.
+            Integer bankIndicator = bankLogos.get(cardInfo.getNumber().substring(0, 6));
+            bankLogo.setImageResource(bankIndicator != null ? bankIndicator : 0);
 
             // One object handles both steps: the view click opens the confirmation and the dialog
             // click sends the deletion.

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * The saved destination cards; a deleted row's index goes to the dialog as
- * onProgressChanged(0, index).
+ * onProgressChanged(0, index), a failed delete as onProgressChanged(-1, -1).
  */
 public final class DestCardAdapter extends CardListAdapter {
 
@@ -18,7 +18,7 @@ public final class DestCardAdapter extends CardListAdapter {
         super(context, resource, list, token, new StateListener() {
             @Override
             public void onStateChanged(int index) {
-                callback.onProgressChanged(0, index);
+                callback.onProgressChanged(index < 0 ? -1 : 0, index);
             }
         });
     }

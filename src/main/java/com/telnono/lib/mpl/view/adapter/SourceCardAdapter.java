@@ -9,7 +9,8 @@ import com.telnono.lib.mpl.data.model.CardInfo;
 import java.util.List;
 
 /**
- * The saved source cards; a deleted row's index goes to the dialog as onRetry(0, index).
+ * The saved source cards; a deleted row's index goes to the dialog as onRetry(0, index), a failed
+ * delete as onRetry(-1, -1).
  */
 public final class SourceCardAdapter extends CardListAdapter {
 
@@ -17,7 +18,7 @@ public final class SourceCardAdapter extends CardListAdapter {
         super(context, resource, list, token, new StateListener() {
             @Override
             public void onStateChanged(int index) {
-                callback.onRetry(0, index);
+                callback.onRetry(index < 0 ? -1 : 0, index);
             }
         });
     }
