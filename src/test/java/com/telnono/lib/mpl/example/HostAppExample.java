@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.telnono.lib.mpl.R;
 import com.telnono.lib.mpl.view.CardToCardDialog;
 import com.telnono.lib.mpl.view.CardToCardInitiator;
@@ -67,13 +69,14 @@ public class HostAppExample {
         CardToCardDialog dialog = (CardToCardDialog) waitFor(() -> ShadowDialog.getLatestDialog() instanceof CardToCardDialog ? ShadowDialog.getLatestDialog() : null);
         ((AutoCompleteTextView) dialog.findViewById(R.id.c1_pan)).getOnItemClickListener().onItemClick(null, null, 0, 0);
         dialog.findViewById(R.id.InquiryBtn).performClick();
-        waitFor(() -> dialog.findViewById(R.id.CTCPayBtn).isShown() ? true : null);
+        ViewPager pages = dialog.findViewById(R.id.view_pager);
+        waitFor(() -> pages.getCurrentItem() == 1 ? true : null);
         dialog.findViewById(R.id.CTCPayBtn).performClick();
         KeyboardView keyboard = dialog.findViewById(R.id.PassKey);
         keyboard.pinInput.setText("1234");
         keyboard.cvvInput.setText("123");
         dialog.findViewById(R.id.Paybutton).performClick();
-        waitFor(() -> dialog.findViewById(R.id.extbtt).isShown() ? true : null);
+        waitFor(() -> pages.getCurrentItem() == 3 ? true : null);
         dialog.findViewById(R.id.extbtt).performClick();
 
         // what the system does: hand the result back to the host
