@@ -98,7 +98,7 @@ public class CardToCardInitiator
 			// Not cancelable, so the negative button is the only way to leave the wait.
 			progressDialog.setCancelable(false);
 			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "بی خیال",
-					new CardToCardInitiator$4(CardToCardInitiator.this));
+					new CancelButtonListener(CardToCardInitiator.this));
 			progressDialog.show();
 			PaymentManager.getInstance(context).sendRequest(request);
 		} catch (Exception ignored) {
@@ -263,5 +263,46 @@ public class CardToCardInitiator
 		}
 		// Also reached when no interface is listed or enumeration throws.
 		return "";
+	}
+
+	/**
+	 * Cancel-button listener. It is also a CharSequence so it can be put into the result intent as an
+	 * extra.
+	 */
+	private static final class CancelButtonListener implements
+			DialogInterface.OnClickListener, CharSequence {
+		private CardToCardInitiator initiator;
+
+		CancelButtonListener(CardToCardInitiator initiator) {
+			this.initiator = initiator;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			PaymentManager.getInstance(CardToCardInitiator.context).cancel();
+			Intent data = new Intent();
+			// errorType 201 with state 2 marks a cancel during the connection wait.
+			data.putExtra("errorType", 201);
+			data.putExtra("OrderID", CardToCardInitiator.orderId);
+			data.putExtra("state", 2);
+			initiator.setResult(3, data);
+			data.putExtra("uniqueId", this);
+			initiator.finish();
+		}
+
+		@Override
+		public final int length() {
+			return 0;
+		}
+
+		@Override
+		public final char charAt(int index) {
+			return '\0';
+		}
+
+		@Override
+		public final CharSequence subSequence(int start, int end) {
+			return null;
+		}
 	}
 }
