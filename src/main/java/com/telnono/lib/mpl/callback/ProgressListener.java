@@ -1,8 +1,9 @@
 package com.telnono.lib.mpl.callback;
 
 /**
- * Reports progress as a current count out of a total count.
+ * Receives the outcome of deleting a saved destination card: code 0 with the deleted row's index,
+ * or code -1 when the card was not deleted.
  */
 public interface ProgressListener {
-	void onProgressChanged(int current, int total);
+	void onProgressChanged(int code, int index);
 }

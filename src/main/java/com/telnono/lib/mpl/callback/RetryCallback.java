@@ -1,8 +1,9 @@
 package com.telnono.lib.mpl.callback;
 
 /**
- * Called before each retry with the attempt count and the limit.
+ * Receives the outcome of deleting a saved source card: code 0 with the deleted row's index, or
+ * code -1 when the card was not deleted.
  */
 public interface RetryCallback {
-	void onRetry(int currentRetry, int maxRetries);
+	void onRetry(int code, int index);
 }

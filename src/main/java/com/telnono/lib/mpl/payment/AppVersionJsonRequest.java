@@ -13,8 +13,8 @@ import org.json.JSONObject;
 final class AppVersionJsonRequest extends JsonObjectRequest {
     private PaymentService owner;
 
-    AppVersionJsonRequest(final PaymentService owner, final String s, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
-        super(Method.POST, s, jsonObject, listener, errorListener);
+    AppVersionJsonRequest(final PaymentService owner, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
+        super(Method.POST, url, jsonObject, listener, errorListener);
         this.owner = owner;
     }
 

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 final class JsonPostRequest extends JsonObjectRequest {
     private PaymentService owner;
 
-    JsonPostRequest(final PaymentService owner, final String s, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
-        super(Method.POST, s, jsonObject, listener, errorListener);
+    JsonPostRequest(final PaymentService owner, final String url, final JSONObject jsonObject, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
+        super(Method.POST, url, jsonObject, listener, errorListener);
         this.owner = owner;
     }
 

@@ -141,8 +141,8 @@ public final class PaymentService {
         int n4 = 2 % 2;
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("", captchaRequest.getOrderId());
-            jsonObject.put("", captchaRequest.getCaptcha());
+            jsonObject.put("", captchaRequest.isSavedCardChosen());
+            jsonObject.put("", captchaRequest.getPan());
             jsonObject.put("Token", captchaRequest.getToken());
             if (captchaRequest.getAmount() != null) {
                 final int n2 = tokenIndex + 37;

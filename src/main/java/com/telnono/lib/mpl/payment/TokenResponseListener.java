@@ -14,9 +14,9 @@ final class TokenResponseListener implements Response.Listener<JSONObject> {
         this.cardData = cardData;
     }
 
-    public final void onResponse(final JSONObject o) {
+    public final void onResponse(final JSONObject response) {
         try {
-            if (o.getInt("Status") == 0) {
+            if (response.getInt("Status") == 0) {
                 this.service.notifyListeners(this.cardData.getIndex(), false);
             }
             else {

@@ -156,19 +156,19 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
 
     private int minAmount, maxAmount;
     private String sessionToken;
-    private int flowType;
+    private int orderId;
 
     private CardToCardInitiator initiator;
 
     @SuppressWarnings("deprecation")
-    public CardToCardDialog(Context context, Activity activity, CardRepository cardRepository, String token, int flowType, CardToCardInitiator initiator) {
+    public CardToCardDialog(Context context, Activity activity, CardRepository cardRepository, String token, int orderId, CardToCardInitiator initiator) {
         super(context);
 
         mContext = context;
         ownerActivity = activity;
         this.cardRepository = cardRepository;
         sessionToken = token;
-        this.flowType = flowType;
+        this.orderId = orderId;
         this.initiator = initiator;
 
         bankIconByPrefix.put("603799", R.drawable.bank_meli_iran_pec);
@@ -969,7 +969,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
             }
 
             @Override
-            public void onResult(String message, int isSuccess)
+            public void onResult(String message, int statusCode)
             {
                 OtpResultDialog otpResultDialog = new OtpResultDialog(mContext, message);
                 otpResultDialog.show();
@@ -993,7 +993,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
 
-                if (isSuccess == 0)
+                if (statusCode == 0)
                 {
                     startCountdown();
                 }
@@ -1009,11 +1009,11 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
             @Override
             public void onClick(View v)
             {
-                OtpInfoDialog pcvd = new OtpInfoDialog(mContext);
-                pcvd.show();
+                OtpInfoDialog otpInfoDialog = new OtpInfoDialog(mContext);
+                otpInfoDialog.show();
 
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                Window window = pcvd.getWindow();
+                Window window = otpInfoDialog.getWindow();
                 lp.copyFrom(window.getAttributes());
                 Point size = new Point();
                 Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
@@ -1223,11 +1223,11 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
     }
 
     @Override
-    public void onRetry(final int code, int errCode) {
+    public void onRetry(final int code, int index) {
 
         if (code == 0) {
 
-            cardRepository.removeSourceCard(errCode);
+            cardRepository.removeSourceCard(index);
 
             sourceAdapter = new SourceCardAdapter(mContext, R.layout.dropdown_item, cardRepository.getSourceCards(), sessionToken, this);
             sourcePanInput.setAdapter(sourceAdapter);
@@ -1239,11 +1239,11 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
     }
 
     @Override
-    public void onProgressChanged(int code, int errCode) {
+    public void onProgressChanged(int code, int index) {
 
         if (code == 0) {
 
-            cardRepository.removeDestCard(errCode);
+            cardRepository.removeDestCard(index);
 
             destAdapter = new DestCardAdapter(mContext, R.layout.destcard_dropdown_item, cardRepository.getDestCards(), sessionToken, this);
             destPanInput.setAdapter(destAdapter);

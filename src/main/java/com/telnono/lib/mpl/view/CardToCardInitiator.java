@@ -71,10 +71,10 @@ public class CardToCardInitiator
 		Intent intent = getIntent();
 
 		if (intent.getStringExtra("destinationCard") != null) {
-			String accNo = intent.getStringExtra("destinationCard");
+			String cardNumber = intent.getStringExtra("destinationCard");
 			// Kept only when it is exactly 16 characters matching the numeric pattern; otherwise
 			// it stays empty.
-			if (accNo.length() == 16		&& accNo.matches("-?\\d+(\\.\\d+)?"))
+			if (cardNumber.length() == 16		&& cardNumber.matches("-?\\d+(\\.\\d+)?"))
 				destinationCard = intent.getStringExtra("destinationCard");
 		}
 		// A missing extra or an amount below 10000 leaves amount at -1.
@@ -135,10 +135,10 @@ public class CardToCardInitiator
 	}
 
 	@Override
-	public final void onFinished(String paymentId, String refNum, int status) {
+	public final void onFinished(String trackingCode, String message, int status) {
 		Intent data = new Intent();
-		data.putExtra("enData", paymentId);
-		data.putExtra("message", refNum);
+		data.putExtra("enData", trackingCode);
+		data.putExtra("message", message);
 		data.putExtra("status", status);
 		// Status 201 maps to result code 2 and every other status to 1. Failures elsewhere use 3.
 		setResult((status == 201) ? 2 : 1, data);

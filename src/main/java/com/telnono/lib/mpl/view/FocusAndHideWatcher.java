@@ -23,8 +23,8 @@ public final class FocusAndHideWatcher  implements TextWatcher {
     private HashMap<String,Integer> codeMap = new HashMap<String,Integer>();
 
 
-    public FocusAndHideWatcher(EditText currentdateField,Button submitButton,Activity host){
-        this.sourceField = currentdateField;
+    public FocusAndHideWatcher(EditText sourceField,Button submitButton,Activity host){
+        this.sourceField = sourceField;
         this.submitButton = submitButton;
         this.host = host;
     }

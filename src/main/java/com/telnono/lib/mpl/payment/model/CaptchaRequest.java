@@ -7,8 +7,7 @@ import java.io.File;
 /**
  * The dynamic-password request that CaptchaDialog sends once solved: whether a saved card was
  * chosen, the card (its gateway id when saved, else its number), the session token and the amount
- * (null when there is none). PaymentService.requestPayment reads the first two as getOrderId()
- * and getCaptcha().
+ * (null when there is none).
  */
 public final class CaptchaRequest {
 	private static final String[] SU_PATHS = {"/system/app/Superuser.apk", "/system/bin/su",
@@ -27,11 +26,11 @@ public final class CaptchaRequest {
 		this.amount = amount;
 	}
 
-	public boolean getOrderId() {
+	public boolean isSavedCardChosen() {
 		return savedCardChosen;
 	}
 
-	public String getCaptcha() {
+	public String getPan() {
 		return pan;
 	}
 

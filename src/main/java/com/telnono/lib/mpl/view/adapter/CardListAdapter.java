@@ -33,18 +33,18 @@ public class CardListAdapter extends ArrayAdapter<CardInfo> {
     private final Context context;
     private final int itemLayout;
     private final List<CardInfo> cards;
-    private String source;
+    private String sessionToken;
     private StateListener deleteListener;
 
     public CardListAdapter(@NonNull Context context,int resource,
-                           List<CardInfo> list,String source,StateListener callback) {
+                           List<CardInfo> list,String sessionToken,StateListener callback) {
         super(context, resource, list);
         this.context=context;
         this.itemLayout=resource;
         // The list is copied. getCount, getItem and getView read only this copy, so later changes
         // to the caller's list are not seen.
         this.cards = new ArrayList<>(list);
-        this.source=source;
+        this.sessionToken=sessionToken;
         this.deleteListener=callback;
 
         // Logos are keyed by the first six digits of the card number, and several keys share a
@@ -162,7 +162,7 @@ public class CardListAdapter extends ArrayAdapter<CardInfo> {
                 public void onClick(DialogInterface dialog, int which) {
                     CardData cardData=new CardData();
                     cardData.setCardNumber(cardInfo.getNumber());
-                    cardData.setToken(adapter.source);
+                    cardData.setToken(adapter.sessionToken);
                     // index is the row position at bind time.
                     cardData.setIndex(index);
                     // The service is initialized before getInstance. The listener is registered

@@ -38,10 +38,10 @@ final class CaptchaDelayTask extends TimerTask{
             }
 
             @Override
-            public void onMessage(String response, int requestCode) {
+            public void onMessage(String response, int statusCode) {
                 // The dialog is closed before the listener is told, so onResult runs with it gone.
                 task.dialog.dismiss();
-                task.dialog.callback.onResult(response,requestCode);
+                task.dialog.callback.onResult(response,statusCode);
             }
         }
         ((Activity)dialog.context).runOnUiThread(new PaymentCallback(this));
