@@ -4,7 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -107,15 +106,15 @@ public final class CardNumberWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Seven characters, counting the dash after the first block ("1234-56"), means at least
         // six digits are present for the prefix lookup.
-        if(((EditText) cardInput).getText().toString().length() >= 7){
+        if(cardInput.getText().toString().length() >= 7){
             bankLogo.setVisibility(View.VISIBLE);
             if(unknownBankHint != null){
                 try {
                     // Throws on a non-numeric prefix, which skips the hint check. A six-digit
                     // prefix always fits in an int.
-                    Integer.parseInt(((EditText) cardInput).getText().toString().replace("-", "").substring(0, 6));
+                    Integer.parseInt(cardInput.getText().toString().replace("-", "").substring(0, 6));
                    // The hint shows for an unknown prefix and hides for a known one.
-                   if(this.knownBankCodes.get(((EditText) cardInput).getText().toString().replace("-","").substring(0,6)) == null)
+                   if(this.knownBankCodes.get(cardInput.getText().toString().replace("-","").substring(0,6)) == null)
                        unknownBankHint.setVisibility(View.VISIBLE);
                    else
                        unknownBankHint.setVisibility(View.GONE);
@@ -127,13 +126,13 @@ public final class CardNumberWatcher implements TextWatcher {
             try{
                 // An unknown prefix gives null, and unboxing it throws. The catch turns that into
                 // the default logo.
-                bankLogo.setImageResource(this.bankLogos.get(((EditText) cardInput).getText().toString().replace("-","").substring(0,6)));
+                bankLogo.setImageResource(this.bankLogos.get(cardInput.getText().toString().replace("-","").substring(0,6)));
             }catch (Exception exp){
               // unknown prefix: fall back to the generic bank logo
               bankLogo.setImageResource(R.drawable.default_bank_pec);
             }
 
-        }else if (((EditText) cardInput).getText().toString().length() < 7){
+        }else if (cardInput.getText().toString().length() < 7){
             bankLogo.setVisibility(View.INVISIBLE);
             if(unknownBankHint != null)
                 unknownBankHint.setVisibility(View.GONE);
@@ -172,7 +171,7 @@ public final class CardNumberWatcher implements TextWatcher {
             // put at the end.
             if((unknownBankHint == null && !CardToCardDialog.noLayoutFlag) || (unknownBankHint != null && !CardToCardDialog.hasLayoutFlag))
             {
-                ((EditText)cardInput).removeTextChangedListener(this);
+                cardInput.removeTextChangedListener(this);
                 // regroup the digits into blocks of four separated by dashes
                 String text = s.toString().replaceAll("-", "");
                 // Dashes are stripped and rebuilt: 16 digits give "1234-5678-9012-3456" and 9 give
@@ -187,15 +186,15 @@ public final class CardNumberWatcher implements TextWatcher {
                     text = text.substring(0, 4) + "-" + text.substring(4);
                 }
 
-                ((EditText) cardInput).setText(text);
-                ((EditText)cardInput).setSelection(((EditText) cardInput).getText().length());
-                ((EditText)cardInput).addTextChangedListener(this);}
+                cardInput.setText(text);
+                cardInput.setSelection(cardInput.getText().length());
+                cardInput.addTextChangedListener(this);}
         }catch (NumberFormatException e)
         {
-            ((EditText)cardInput).addTextChangedListener(this);
+            cardInput.addTextChangedListener(this);
         }
         // Checked even when formatting was skipped. 19 is 16 digits plus three dashes.
-        if(((EditText) cardInput).getText().length() == 19){
+        if(cardInput.getText().length() == 19){
             nextInput.requestFocus();
         }
 

@@ -477,7 +477,6 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
                 try
                 {
                     sourceBankPic.setImageResource(bankIconByPrefix.get(cardRepository.getSourceCards().get(position).getNumber().substring(0, 6)));
-                    cardRepository.getBinCodes().get(cardRepository.getSourceCards().get(position).getNumber().substring(0, 6));
 
                 } catch (Exception e) {
                     sourceBankPic.setImageResource(R.drawable.default_bank_pec);
@@ -587,7 +586,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
             }
         });
 
-        exitButton = (Button) root.findViewById(R.id.exitBtn);
+        exitButton = root.findViewById(R.id.exitBtn);
 
         exitButton.setOnClickListener(new View.OnClickListener()
         {
@@ -773,8 +772,8 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
         destNameText = CardToCardDialog.this.findViewById(R.id.destNameCTC);
         amountText = CardToCardDialog.this.findViewById(R.id.amountCTC);
 
-        Button returnButton = (Button) root.findViewById(R.id.exitBtn);
-        Button nextButton = (Button) root.findViewById(R.id.CTCPayBtn);
+        Button returnButton = root.findViewById(R.id.exitBtn);
+        Button nextButton = root.findViewById(R.id.CTCPayBtn);
 
         returnButton.setOnClickListener(new View.OnClickListener()
         {
@@ -816,18 +815,18 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
 
     public void setupPanPage(View root)
     {
-        Button exitButton = (Button) root.findViewById(R.id.exitBtn);
-        keyboard = (KeyboardView) root.findViewById(R.id.PassKey);
+        Button exitButton = root.findViewById(R.id.exitBtn);
+        keyboard = root.findViewById(R.id.PassKey);
         keyboard.setKeyboardForCTC();
 
-        panText = (EditText) root.findViewById(R.id.pan);
+        panText = root.findViewById(R.id.pan);
 
-        payButton = (Button) root.findViewById(R.id.Paybutton);
+        payButton = root.findViewById(R.id.Paybutton);
 
-        bankPic = (ImageView) root.findViewById(R.id.bank_pic);
+        bankPic = root.findViewById(R.id.bank_pic);
 
-        tspCheckBox = (CheckBox) root.findViewById(R.id.user_tsp_ctc);
-        tspLayout = (LinearLayout) root.findViewById(R.id.TSPLayout_ctc);
+        tspCheckBox = root.findViewById(R.id.user_tsp_ctc);
+        tspLayout = root.findViewById(R.id.TSPLayout_ctc);
 
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -933,9 +932,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     display.getSize(size);
                 }
-                int width = size.x;
-                int height = size.y;
-                lp.width = width * 4 / 5;
+                lp.width = size.x * 4 / 5;
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
 
@@ -961,9 +958,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     display.getSize(size);
                 }
-                int width = size.x;
-                int height = size.y;
-                lp.width = width * 4 / 5;
+                lp.width = size.x * 4 / 5;
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
             }
@@ -987,9 +982,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     display.getSize(size);
                 }
-                int width = size.x;
-                int height = size.y;
-                lp.width = width * 4 / 5;
+                lp.width = size.x * 4 / 5;
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
 
@@ -1002,7 +995,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
 
         keyboard.captchaButton.setOnClickListener(new CaptchaButtonListener());
 
-        TextView harimInfoButton = (TextView) findViewById(R.id.harimInfoBtn);
+        TextView harimInfoButton = findViewById(R.id.harimInfoBtn);
 
         harimInfoButton.setOnClickListener(new View.OnClickListener()
         {
@@ -1021,9 +1014,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     display.getSize(size);
                 }
-                int width = size.x;
-                int height = size.y;
-                lp.width = width * 4 / 5;
+                lp.width = size.x * 4 / 5;
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
 
@@ -1283,7 +1274,7 @@ public final class CardToCardDialog extends Dialog implements RetryCallback, Dat
                             public void onClick(View v)
                             {
 
-                                if (Build.VERSION.SDK_INT >= 23 && (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
                                 {
                                     ActivityCompat.requestPermissions(ownerActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_EXTERNAL_STORAGE}, 1);

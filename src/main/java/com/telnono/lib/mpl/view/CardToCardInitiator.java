@@ -90,8 +90,8 @@ public class CardToCardInitiator
 			request.setToken(token);
 			request.setAndroidId(Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID));
-			request.setOsVersion("Android-" + android.os.Build.VERSION.RELEASE);
-			request.setDeviceModel(android.os.Build.MANUFACTURER + Build.MODEL);
+			request.setOsVersion("Android-" + Build.VERSION.RELEASE);
+			request.setDeviceModel(Build.MANUFACTURER + Build.MODEL);
 			request.setIpAddress(getLocalIpAddress());
 
 			progressDialog.setMessage("در حال اتصال به درگاه ، لطفا منتظر بمانید ...");
@@ -118,18 +118,15 @@ public class CardToCardInitiator
 		dialog.show();
 		dialog.setCancelable(false);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
-		lp.copyFrom(wmlp);
+		lp.copyFrom(dialog.getWindow().getAttributes());
 		Point size = new Point();
 		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// On older versions size stays 0 by 0, so the width below comes out as 0.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			display.getSize(size);
-		int width = size.x;
-		int height = size.y;
 		// For example, a 1080 px wide display gives 972 px.
-		lp.width = width * 9 / 10;
+		lp.width = size.x * 9 / 10;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(lp);
 	}
@@ -254,7 +251,7 @@ public class CardToCardInitiator
 					if (!address.isLoopbackAddress()) {
 						String ip = address.getHostAddress();
 						// An address containing ':' is IPv6 text, so the search keeps looking.
-						if (!(ip.indexOf(':') < 0)) continue;
+						if (ip.indexOf(':') >= 0) continue;
 						return ip;
 					}
 				}

@@ -8,8 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import java.util.HashMap;
-
 /**
  * After two characters are entered, focus goes to the submit button and the soft keyboard is
  * closed, ending input.
@@ -20,7 +18,6 @@ public final class FocusAndHideWatcher  implements TextWatcher {
     private EditText sourceField;
     private Activity host;
     private Button submitButton;
-    private HashMap<String,Integer> codeMap = new HashMap<String,Integer>();
 
 
     public FocusAndHideWatcher(EditText sourceField,Button submitButton,Activity host){

@@ -4,8 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import java.util.HashMap;
-
 /**
  * Moves focus to nextField once sourceField holds two or more characters. The check runs after
  * every change, so any edit of a full field jumps again.
@@ -15,7 +13,6 @@ public final class PairFocusWatcher implements TextWatcher {
     private String previousText;
     private EditText sourceField;
     private EditText nextField;
-    private HashMap<String,Integer> codeMap = new HashMap<String,Integer>();
 
 
     public PairFocusWatcher(EditText sourceField,EditText nextField){

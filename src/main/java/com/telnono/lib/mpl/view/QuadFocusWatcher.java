@@ -4,8 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import java.util.HashMap;
-
 /**
  * Moves focus to nextField once sourceField holds four or more characters. Every later edit of a
  * full field moves focus again.
@@ -15,7 +13,6 @@ public final class QuadFocusWatcher implements TextWatcher {
     private String previousText;
     private EditText sourceField;
     private EditText nextField;
-    private HashMap<String,Integer> codeMap = new HashMap<String,Integer>();
 
 
     public QuadFocusWatcher(EditText sourceField,EditText nextField){

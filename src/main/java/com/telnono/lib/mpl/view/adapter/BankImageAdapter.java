@@ -29,7 +29,7 @@ public final class BankImageAdapter extends RecyclerView.Adapter<BankImageAdapte
     public BankImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(com.telnono.lib.mpl.R.layout.ctc_banklist_item,parent,false);
+                .inflate(R.layout.ctc_banklist_item,parent,false);
         return new BankImageViewHolder(view);
     }
 

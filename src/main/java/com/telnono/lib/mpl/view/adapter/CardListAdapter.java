@@ -119,9 +119,9 @@ public class CardListAdapter extends ArrayAdapter<CardInfo> {
             }
 
             final CardInfo cardInfo=cards.get(i);
-            TextView cardNumber=(TextView)convertView.findViewById(R.id.crd_no);
-            ImageView bankLogo=(ImageView) convertView.findViewById(R.id.bank_logo);
-            ImageView deleteCard=(ImageView)convertView.findViewById(R.id.delete_card_btn);
+            TextView cardNumber=convertView.findViewById(R.id.crd_no);
+            ImageView bankLogo=convertView.findViewById(R.id.bank_logo);
+            ImageView deleteCard=convertView.findViewById(R.id.delete_card_btn);
             cardNumber.setText(cardInfo.getLabel());
             // Example: card 6037991234567890 gives the key "603799". A prefix missing from
             // bankLogos clears the logo.

@@ -25,7 +25,7 @@ import java.util.Timer;
  * Modal captcha: five images, four alike and one different. Tapping the odd one starts the payment
  * through CaptchaDelayTask; any other tap shows the fail overlay and the refresh button.
  */
-public final class CaptchaDialog extends Dialog implements android.view.View.OnClickListener{
+public final class CaptchaDialog extends Dialog implements View.OnClickListener{
 
     private RelativeLayout successLayout;
     private RelativeLayout failLayout;

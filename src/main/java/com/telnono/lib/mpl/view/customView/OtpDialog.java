@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.telnono.lib.mpl.R;
+
 import com.telnono.lib.mpl.view.customView.listener.SubmitListener;
 
 /**
@@ -34,10 +36,10 @@ public final class OtpDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.telnono.lib.mpl.R.layout.mpl_preotp_view);
+        setContentView(R.layout.mpl_preotp_view);
 
-        RelativeLayout dismiss = (RelativeLayout) findViewById(com.telnono.lib.mpl.R.id.dismissBtn);
-        RelativeLayout submit = (RelativeLayout) findViewById(com.telnono.lib.mpl.R.id.submitBtn);
+        RelativeLayout dismiss = findViewById(R.id.dismissBtn);
+        RelativeLayout submit = findViewById(R.id.submitBtn);
         dismiss.setOnClickListener(this);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,8 +52,8 @@ public final class OtpDialog extends Dialog implements View.OnClickListener {
         // Gift-card mode replaces the submit listener, so onSubmit is never called. Submit only
         // closes, the dismiss button is hidden and the text changes.
         if (showGiftCard){
-            TextView submitTxt=findViewById(com.telnono.lib.mpl.R.id.submitTxt);
-            TextView content=findViewById(com.telnono.lib.mpl.R.id.dialog_content);
+            TextView submitTxt=findViewById(R.id.submitTxt);
+            TextView content=findViewById(R.id.dialog_content);
             submitTxt.setText("\u062e\u064f\u0628");
             // The width is in pixels, not dp. It is set in onCreate, before the first layout pass.
             submit.getLayoutParams().width=280;
@@ -62,7 +64,7 @@ public final class OtpDialog extends Dialog implements View.OnClickListener {
                 }
             });
             dismiss.setVisibility(View.GONE);
-            content.setText(com.telnono.lib.mpl.R.string.harimGiftCard);
+            content.setText(R.string.harimGiftCard);
         }
     }
 

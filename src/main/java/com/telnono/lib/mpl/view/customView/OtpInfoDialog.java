@@ -32,7 +32,7 @@ public final class OtpInfoDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.mpl_otpinfo_view);
 
 
-        RelativeLayout dismissBtn = (RelativeLayout) findViewById(R.id.dismissBtn);
+        RelativeLayout dismissBtn = findViewById(R.id.dismissBtn);
 
         // The dismiss button is the only close action wired here.
         dismissBtn.setOnClickListener(this);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.telnono.lib.mpl.R;
+
 /**
  * Shows the constructor's message and closes when the dismiss button is tapped.
  */
@@ -29,9 +31,9 @@ public final class OtpResultDialog extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.telnono.lib.mpl.R.layout.mpl_otpresult_view);
-        RelativeLayout dismiss = (RelativeLayout) findViewById(com.telnono.lib.mpl.R.id.dismissBtn);
-        TextView textView =findViewById(com.telnono.lib.mpl.R.id.resultTxt);
+        setContentView(R.layout.mpl_otpresult_view);
+        RelativeLayout dismiss = findViewById(R.id.dismissBtn);
+        TextView textView =findViewById(R.id.resultTxt);
         // The text is shown exactly as passed in.
         textView.setText(message);
 
